@@ -32,12 +32,12 @@ import nl.brileto.designtest.utilities.AppColor
 import nl.brileto.designtest.utilities.WidgetStyle
 
 fun TextView.setValueTextHolder(value: String, format_type: String, format_name: String, keyboard_type: String, text_color: AppColor) {
-	// Percentage values and currency values that fail to parse keep this color; every other branch
-	// replaces it.
+	// Currency values that fail to parse keep this color; every other branch replaces it.
 	this.setTextColor(0xffff0000.toInt())
 
 	if(format_type.lowercase() == "percentage") {
 		text = "${value}%"
+		setTextColor(text_color.toInt())
 	}
 	else if(format_type.lowercase() == "currency") {
 		try {
@@ -393,4 +393,12 @@ fun TextView.setWidgetStyle(style: WidgetStyle) {
 	style.text_alignment ?.let {
 	   gravity = it
 	}
+}
+
+fun TextView.setAppColor(color: AppColor) {
+	setBackgroundColor(color.toInt())
+}
+
+fun TextView.setAppTextColor(color: AppColor) {
+	setTextColor(color.toInt())
 }
