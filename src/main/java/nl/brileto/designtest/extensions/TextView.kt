@@ -1,7 +1,6 @@
 package nl.brileto.designtest.extensions
 
 import android.content.Context
-import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.StateListDrawable
 import android.os.Build
@@ -227,12 +226,12 @@ fun TextView.setMarkdown(oldstr: String, widget: Widget, context: Context) {
 	}
 
 	val concat: MutableList<Token> = mutableListOf()
-	// Adjacent tokens with the same style are merged; the empty starting buffer may add an empty
-	// first entry.
+	// Adjacent tokens with the same style, links excepted, are merged; the empty starting buffer may
+	// add an empty first entry.
 	var newBuffer = Token("", TypeHighlight.NONE)
 
 	for(token in tokens) {
-		if(newBuffer.type == token.type) {
+		if(newBuffer.type == token.type && token.type != TypeHighlight.LINK) {
 			newBuffer = Token(
 				newBuffer.text + token.text,
 				newBuffer.type
@@ -385,7 +384,7 @@ fun TextView.setWidgetStyle(style: WidgetStyle) {
 	style.text_color ?.let {        setAppTextColor(it) }
 
 	// TEXT
-	style.font_appearance ?.let {   setTypeface(null, Typeface.NORMAL) }
+	style.font_appearance ?.let {   setTypeface(null, it) }
 	style.max_lines ?.let {         maxLines = it }
 	// Interpreted as scaled pixels.
 	style.font_size ?.let {         textSize = it.toFloat() }

@@ -4,7 +4,8 @@ package nl.brileto.designtest.utilities
 data class WidgetStyle(
 	val background_color: AppColor? = null,
 	val text_color: AppColor? = null,
-	val font_appearance: String? = null,
+	// A Typeface style
+	val font_appearance: Int? = null,
 	val max_lines: Int? = null,
 	// Scaled pixels
 	val font_size: Int? = null,

@@ -185,9 +185,10 @@ class TextViewTest {
 
 	@Test
 	fun widgetStyleAppliesSetFields() {
-		view.setWidgetStyle(WidgetStyle(AppColor(0xff00ff00.toInt()), AppColor(0xff112233.toInt()), "body", 2, 20, Gravity.CENTER))
+		view.setWidgetStyle(WidgetStyle(AppColor(0xff00ff00.toInt()), AppColor(0xff112233.toInt()), Typeface.BOLD, 2, 20, Gravity.CENTER))
 		assertEquals(0xff00ff00.toInt(), (view.background as ColorDrawable).color)
 		assertEquals(0xff112233.toInt(), view.currentTextColor)
+		assertEquals(Typeface.BOLD, view.typeface?.style)
 		assertEquals(2, view.maxLines)
 		assertEquals(20f, view.textSize)
 		assertEquals(Gravity.CENTER, view.gravity)
