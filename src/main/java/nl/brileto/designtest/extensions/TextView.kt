@@ -61,8 +61,8 @@ fun TextView.setValueTextHolder(value: String, format_type: String, format_name:
 		if(keyboard_type == "password") {
 			// "." matches any character except line terminators, so "abc" becomes "•••" and line
 			// breaks are kept.
-			val patern = Pattern.compile(".")
-			val matcher = patern.matcher(value)
+			val pattern = Pattern.compile(".")
+			val matcher = pattern.matcher(value)
 			val dotString = matcher.replaceAll("•")
 
 			text = dotString
@@ -113,7 +113,7 @@ fun TextView.applyButtonIcon(name: String, color: Int) {
 	}
 }
 
-fun TextView.setMarkdown(oldstr: String, widget: Widget, context: Context) {
+fun TextView.setMarkdown(markdown: String, widget: Widget, context: Context) {
 	data class Token(val text: String, val type: TypeHighlight, val link: String? = null)
 
 	val tokens: MutableList<Token> = mutableListOf()
@@ -136,7 +136,7 @@ fun TextView.setMarkdown(oldstr: String, widget: Widget, context: Context) {
 
 	var skipIndex = 0
 
-	oldstr.forEachIndexed { index, raw ->
+	markdown.forEachIndexed { index, raw ->
 		if(index < skipIndex) return@forEachIndexed
 
 		val char = raw.toString()
@@ -179,8 +179,8 @@ fun TextView.setMarkdown(oldstr: String, widget: Widget, context: Context) {
 
 		// The pattern is anchored, so only a link that starts exactly here, with an http or https
 		// target, is taken.
-		if(reg.containsMatchIn(oldstr.substring(index))) {
-			val matched = reg.find(oldstr.substring(index))
+		if(reg.containsMatchIn(markdown.substring(index))) {
+			val matched = reg.find(markdown.substring(index))
 
 			if(matched != null) {
 				val name = matched.groups[1]!!
@@ -304,9 +304,9 @@ fun TextView.setHtml(html: String, widget: Widget) {
 	val custom = CustomLinkMovementMethod()
 
 	custom.setOnLinkClick(object: CustomLinkMovementMethod.OnLinkClick {
-		override fun onClick(callback: String): Boolean {
+		override fun onClick(url: String): Boolean {
 			// Link clicks go through the widget instead of the default link handling.
-			widget.openLink(Link.applyString(callback))
+			widget.openLink(Link.applyString(url))
 			return true
 		}
 	})

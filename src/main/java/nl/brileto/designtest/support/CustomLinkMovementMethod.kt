@@ -9,7 +9,7 @@ import android.widget.TextView
 // Hands a tapped link's URL to a listener first; when it does not handle it, the link opens as usual
 class CustomLinkMovementMethod: LinkMovementMethod() {
 	interface OnLinkClick {
-		fun onClick(callback: String): Boolean
+		fun onClick(url: String): Boolean
 	}
 
 	private var on_link_click: OnLinkClick? = null
