@@ -1,6 +1,7 @@
 package nl.brileto.designtest.extensions
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.StateListDrawable
 import android.os.Build
@@ -32,7 +33,7 @@ import nl.brileto.designtest.utilities.WidgetStyle
 
 fun TextView.setValueTextHolder(value: String, format_type: String, format_name: String, keyboard_type: String, text_color: AppColor) {
 	// Currency values that fail to parse keep this color; every other branch replaces it.
-	this.setTextColor(0xffff0000.toInt())
+	this.setTextColor(Color.RED)
 
 	if(format_type.lowercase() == "percentage") {
 		text = "${value}%"
@@ -63,9 +64,7 @@ fun TextView.setValueTextHolder(value: String, format_type: String, format_name:
 			// breaks are kept.
 			val pattern = Pattern.compile(".")
 			val matcher = pattern.matcher(value)
-			val dotString = matcher.replaceAll("•")
-
-			text = dotString
+			text = matcher.replaceAll("•")
 		}
 
 		setTextColor(text_color.toInt())
@@ -275,10 +274,8 @@ fun TextView.setMarkdown(markdown: String, widget: Widget, context: Context) {
 		}
 		else {
 			// Non-clickable special text
-			val style = token.type.value
-
 			spannable.setSpan(
-				StyleSpan(style),
+				StyleSpan(token.type.value),
 				currentIndex,
 				currentIndex + token.text.length,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
